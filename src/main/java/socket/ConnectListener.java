@@ -1,0 +1,35 @@
+package socket;
+
+import app.config.AppConfig;
+
+import com.google.gson.Gson;
+
+import io.socket.emitter.Emitter;
+
+import sdk.chat.core.util.LogUtil;
+import sdk.chat.core.session.SessionManager;
+
+/**
+ * Sets both connected flags, then notifies SessionManager that the connection is up.
+ */
+public class ConnectListener implements Emitter.Listener {
+    public final SocketClient socketClient;
+
+    public ConnectListener(SocketClient socketClient) {
+        this.socketClient = socketClient;
+    }
+    @Override
+    public void call(Object... args) {//连接
+        LogUtil.info("SocketIOClient connected");
+        StringBuilder sb = new StringBuilder();
+        for (Object arg : args) {
+            LogUtil.info(new StringBuilder("SocketIOClient connected: ").append(new Gson().toJson(arg)).toString());
+            sb.append(new Gson().toJson(arg));
+        }
+        // The flags are set before onConnected so that sends made from the session callback are
+        // not dropped.
+        AppConfig.socketConnected = true;
+        socketClient.connected = true;
+        SessionManager.getInstance().onConnected();
+    }
+}

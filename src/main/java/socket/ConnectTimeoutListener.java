@@ -1,0 +1,35 @@
+package socket;
+
+import app.config.AppConfig;
+
+import com.google.gson.Gson;
+
+import io.socket.emitter.Emitter;
+
+import sdk.chat.core.util.LogUtil;
+
+/**
+ * Fired when a connection attempt times out; clears both connected flags, as the error listener
+ * does.
+ */
+public class ConnectTimeoutListener implements Emitter.Listener {
+    public final SocketClient socketClient;
+
+    public ConnectTimeoutListener(SocketClient socketClient) {
+        this.socketClient = socketClient;
+    }
+    @Override
+    public void call(Object... args) {
+        LogUtil.info("SocketIOClient connect timeout");
+        // The builder is filled but not used; the arguments are only logged.
+        StringBuilder sb = new StringBuilder();
+        for (Object arg : args) {
+            LogUtil.info(new StringBuilder("SocketIOClient connect timeout: ").append(new Gson().toJson(arg)).toString());
+            sb.append(new Gson().toJson(arg));
+        }
+        // Both flags are cleared together so that sendMessage stops emitting.
+        AppConfig.socketConnected = false;
+        socketClient.connected = false;
+
+    }
+}
