@@ -6,8 +6,8 @@ import com.google.gson.Gson;
 
 import io.socket.emitter.Emitter;
 
-import sdk.chat.core.util.LogUtil;
-import sdk.chat.core.session.SessionManager;
+import sdk.core.internal.util.LogUtil;
+import sdk.core.internal.manager.SessionManager;
 
 /**
  * Sets both connected flags, then notifies SessionManager that the connection is up.

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 
 import io.socket.emitter.Emitter;
 
-import sdk.chat.core.util.LogUtil;
+import sdk.core.internal.util.LogUtil;
 
 /**
  * Fired when a connection attempt times out; clears both connected flags, as the error listener

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 
 import io.socket.emitter.Emitter;
 
-import sdk.chat.core.util.LogUtil;
+import sdk.core.internal.util.LogUtil;
 
 /**
  * Marks both the global flag and this client as disconnected so that sendMessage drops outgoing

@@ -11,7 +11,7 @@ import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 import io.socket.engineio.client.transports.WebSocket;
 
-import sdk.chat.core.util.LogUtil;
+import sdk.core.internal.util.LogUtil;
 
 import java.net.URISyntaxException;
 
@@ -79,6 +79,9 @@ public class SocketClient {
             socket.disconnect();
             socket = null;
         }
+        // The disconnect listener is detached above, so the flags are cleared here.
+        AppConfig.socketConnected = false;
+        connected = false;
     }
 
     /**

@@ -28,14 +28,14 @@ import java.io.File;
 
 import app.config.AppConfig;
 import kf.chat.sdk.manager.ChatManager;
-import kf.chat.sdk.manager.SessionManager;
-import kf.chat.sdk.ui.BaseActivity;
+import sdk.core.internal.manager.SessionManager;
+import sdk.core.internal.ui.BaseActivity;
 import kf.chat.sdk.ui.CancelListener;
 import kf.chat.sdk.ui.ChatCallback;
 import kf.chat.sdk.ui.ItemClickListener;
 import kf.chat.sdk.util.FilePathUtil;
-import kf.chat.sdk.util.LogUtil;
-import kf.chat.sdk.util.ResourceUtil;
+import sdk.core.internal.util.LogUtil;
+import sdk.core.internal.util.ResourceUtil;
 import kf.chat.sdk.web.ChatWebChromeClient;
 
 /**

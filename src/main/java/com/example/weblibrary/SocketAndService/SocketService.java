@@ -11,8 +11,8 @@ import android.os.IBinder;
 
 import app.config.AppConfig;
 import socket.SocketConnectTask;
-import sdk.chat.core.util.LogUtil;
-import sdk.chat.core.util.ResourceUtil;
+import sdk.core.internal.util.LogUtil;
+import sdk.core.internal.util.ResourceUtil;
 
 /**
  * Foreground service that starts a socket connection task on a fresh thread for every start
@@ -51,7 +51,7 @@ public class SocketService extends Service {
 
                 // The icon is looked up through AppConfig.mContext, so that context must be set
                 // before the service is created.
-                builder.setSmallIcon(ResourceUtil.getDrawableId(AppConfig.mContext,"logo"));
+                builder.setSmallIcon(ResourceUtil.getImageId(AppConfig.mContext,"logo"));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setChannelId("service");
