@@ -55,7 +55,7 @@ public class SocketClient {
 
     public void sendMessage(Object arguments) {
         // Checked without the lock, so a send can go ahead just after a disconnect; the lock only
-        // guards against socket being set to null.
+        // guards against close setting socket to null.
         if (!connected) {
             return;
         }
@@ -69,15 +69,17 @@ public class SocketClient {
     public void close() {
         LogUtil.info("SocketIOClient close");
         // The "error" and "message" listeners are not removed here, only the six listed below.
-        if (socket != null) {
-            socket.off("connect", connectListener);
-            socket.off("disconnect", disconnectListener);
-            socket.off("connect_error", connectErrorListener);
-            socket.off("connect_timeout", connectTimeoutListener);
-            socket.off("reconnect", reconnectListener);
-            socket.off("com_eiisys_sdk", sdkMessageListener);
-            socket.disconnect();
-            socket = null;
+        synchronized (lock) {
+            if (socket != null) {
+                socket.off("connect", connectListener);
+                socket.off("disconnect", disconnectListener);
+                socket.off("connect_error", connectErrorListener);
+                socket.off("connect_timeout", connectTimeoutListener);
+                socket.off("reconnect", reconnectListener);
+                socket.off("com_eiisys_sdk", sdkMessageListener);
+                socket.disconnect();
+                socket = null;
+            }
         }
         // The disconnect listener is detached above, so the flags are cleared here.
         AppConfig.socketConnected = false;

@@ -25,6 +25,11 @@ public class AppConfig {
     public static String socketUrl = "https://socket.helpdesk.example";
     public static int backgroundColor;
     public static boolean enableBack = true;
+    public static boolean toolbarVisible = true;
+    /**
+     * The title bar's shadow height; -1 leaves the theme's.
+     */
+    public static int elevationHeight = -1;
     public static String sessionId = "", customerId = "";
     public static int statusBarColor = 0;
     public static int titleBarHeight = 0;

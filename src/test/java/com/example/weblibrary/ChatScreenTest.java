@@ -12,6 +12,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -70,8 +71,8 @@ public class ChatScreenTest {
         example.stop();
         AppConfig.titleTheme = TitleTheme.white;
         AppConfig.statusBarColor = AppConfig.backgroundColor = 0;
-        AppConfig.orientation = 1;
-        AppConfig.enableBack = true;
+        AppConfig.elevationHeight = -1;
+        AppConfig.toolbarVisible = true;
         SessionManager.getInstance().chatConfig = "{}";
     }
 
@@ -115,15 +116,17 @@ public class ChatScreenTest {
 
     @Test
     public void chatConfigReachesThePageAndTheTitleBar() throws Exception {
-        ChatConfigManager.getInstance().setLeftChatTextColor(0xFF336699).setWelcomeText("你好").apply();
+        ChatConfigManager.getInstance().setLeftChatTextColor(0xFF336699).setRightChatTextColor(0x0000FF).setWelcomeText("你好").apply();
         VP53Manager.getInstance().getChatConfigManager().setStatusBarColor(0xFF112233).setTitleElevationHeight(6).setToolbarVisible(false);
         KFChatActivity chat = startChat("客服", "white");
         JSONObject config = new JSONObject(Uri.parse(shadowOf(AppConfig.webView).getLastLoadedUrl()).getQueryParameter("chat_config"));
         assertEquals("336699", config.getString("leftChatTextColor"));
+        assertEquals("0000FF", config.getString("rightChatTextColor"));
         assertEquals("你好", config.getString("welcomeText"));
         assertEquals(0xFF112233, chat.getWindow().getStatusBarColor());
         assertEquals(6f, chat.getActionBar().getElevation(), 0);
         assertFalse(chat.getActionBar().isShowing());
+        assertEquals(ActionBar.DISPLAY_HOME_AS_UP, chat.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
     }
 
     @Test

@@ -269,6 +269,8 @@ public class KFChatActivity extends BaseActivity implements ChatWebChromeClient.
                                 LogUtil.info("mUploadMsgForAndroid5.onReceiveValue");
                                 uploadMessageAndroid5.onReceiveValue(new Uri[] { uri });
                             }
+                        } else {
+                            clearUploadCallbacks();
                         }
                     }
                 } catch (Exception e) {
@@ -448,7 +450,7 @@ public class KFChatActivity extends BaseActivity implements ChatWebChromeClient.
 
         // MODE_OPEN shows the album/camera dialog. MODE_OPEN_MULTIPLE opens a generic picker,
         // after requesting storage permission under code 259 if needed. Any other mode opens
-        // nothing.
+        // nothing and answers null.
         if (fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN) { // 选择图片
             showChooserDialog();
         } else if (fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE) { // 选择文件
@@ -461,6 +463,8 @@ public class KFChatActivity extends BaseActivity implements ChatWebChromeClient.
             } else {
                 ResourceUtil.requestPermissions(this, 259, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE });
             }
+        } else {
+            clearUploadCallbacks();
         }
 
         return true;

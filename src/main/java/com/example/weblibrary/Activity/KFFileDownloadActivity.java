@@ -208,7 +208,7 @@ public class KFFileDownloadActivity extends BaseActivity implements DownloadTask
                         // Disabled so a second download of the same URL cannot be started from
                         // this screen.
                         btn.setEnabled(false);
-                        btn.setText("打开");
+                        btn.setText("正在下载");
                         stateView.setText("下载中");
                     }
                 }

@@ -74,7 +74,7 @@ public class ChatConfigManager {
      * 设置标题栏阴影高度
      */
     public ChatConfigManager setTitleElevationHeight(int elevationHeight) {
-        AppConfig.orientation = elevationHeight;
+        AppConfig.elevationHeight = elevationHeight;
         return this;
     }
 
@@ -82,7 +82,7 @@ public class ChatConfigManager {
      * 标题栏是否显示
      */
     public ChatConfigManager setToolbarVisible(boolean visible) {
-        AppConfig.enableBack = visible;
+        AppConfig.toolbarVisible = visible;
         return this;
     }
 
@@ -100,9 +100,9 @@ public class ChatConfigManager {
      * 设置左侧聊天气泡文本颜色
      */
     public ChatConfigManager setLeftChatTextColor(int color) {
-        // Expects a full ARGB int. For example, 0xFF336699 formats to "FF336699", and dropping the
-        // first two characters leaves the RGB value "336699".
-        String temp = String.format("%04x", color).toUpperCase();
+        // Formatted to eight hex digits, so dropping the first two characters leaves the RGB value:
+        // 0xFF336699 formats to "FF336699" and 0x336699 to "00336699", both leaving "336699".
+        String temp = String.format("%08x", color).toUpperCase();
         temp = temp.substring(2);//只取后面的RGB的色值
         chatConfig.setLeftChatTextColor(temp);
         return this;
@@ -112,7 +112,7 @@ public class ChatConfigManager {
      * 设置左侧聊天气泡背景色
      */
     public ChatConfigManager setLeftChatBubbleBackgroundColor(int color) {
-        String temp = String.format("%04x", color).toUpperCase();
+        String temp = String.format("%08x", color).toUpperCase();
         temp = temp.substring(2);//只取后面的RGB的色值
         chatConfig.setLeftChatBubbleBackgroundColor(temp);
         return this;
@@ -131,7 +131,7 @@ public class ChatConfigManager {
      * 设置右侧聊天气泡文本颜色
      */
     public ChatConfigManager setRightChatTextColor(int color) {
-        String temp = String.format("%04x", color).toUpperCase();
+        String temp = String.format("%08x", color).toUpperCase();
         temp = temp.substring(2);//只取后面的RGB的色值
         chatConfig.setRightChatTextColor(temp);
         return this;
@@ -141,7 +141,7 @@ public class ChatConfigManager {
      * 设置右侧聊天气泡背景色
      */
     public ChatConfigManager setRightChatBubbleBackgroundColor(int color) {
-        String temp = String.format("%04x", color).toUpperCase();
+        String temp = String.format("%08x", color).toUpperCase();
         temp = temp.substring(2);//只取后面的RGB的色值
         chatConfig.setRightChatBubbleBackgroundColor(temp);
         return this;
@@ -159,7 +159,7 @@ public class ChatConfigManager {
      * 设置系统提示文本颜色（说明访客连接信息）
      */
     public ChatConfigManager setSystemTipsTextColor(int color) {
-        String temp = String.format("%04x", color).toUpperCase();
+        String temp = String.format("%08x", color).toUpperCase();
         temp = temp.substring(2);//只取后面的RGB的色值
         chatConfig.setSystemTipsTextColor(temp);
         return this;
@@ -169,7 +169,7 @@ public class ChatConfigManager {
      * 设置系统提示背景色（说明访客连接信息）
      */
     public ChatConfigManager setSystemTipsBackgroundColor(int color) {
-        String temp = String.format("%04x", color).toUpperCase();
+        String temp = String.format("%08x", color).toUpperCase();
         temp = temp.substring(2);//只取后面的RGB的色值
         chatConfig.setSystemTipsBackgroundColor(temp);
         return this;
@@ -187,7 +187,7 @@ public class ChatConfigManager {
      * 设置加载历史聊天记录头部文字颜色。
      */
     public ChatConfigManager setRefreshingHeaderTextColor(int color) {
-        String temp = String.format("%04x", color).toUpperCase();
+        String temp = String.format("%08x", color).toUpperCase();
         temp = temp.substring(2);//只取后面的RGB的色值
         chatConfig.setRefreshingHeaderTextColor(temp);
         return this;

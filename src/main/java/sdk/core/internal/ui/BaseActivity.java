@@ -66,15 +66,17 @@ public abstract class BaseActivity extends Activity {
         ActionBar titleBar = getActionBar();
         if (titleBar != null) {
             titleBar.setTitle(getTitleText());
-            titleBar.setDisplayHomeAsUpEnabled(true);
-            titleBar.setElevation(AppConfig.orientation);
+            titleBar.setDisplayHomeAsUpEnabled(AppConfig.enableBack);
+            if (AppConfig.elevationHeight >= 0) {
+                titleBar.setElevation(AppConfig.elevationHeight);
+            }
             if (AppConfig.backgroundColor != 0) {
                 titleBar.setBackgroundDrawable(new ColorDrawable(AppConfig.backgroundColor));
             }
             if (AppConfig.titleBarHeight != 0) {
                 titleBar.setBackgroundDrawable(getDrawable(AppConfig.titleBarHeight));
             }
-            if (!AppConfig.enableBack) {
+            if (!AppConfig.toolbarVisible) {
                 titleBar.hide();
             }
         }
