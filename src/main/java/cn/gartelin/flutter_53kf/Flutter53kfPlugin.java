@@ -1,6 +1,7 @@
 package cn.gartelin.flutter_53kf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
@@ -52,7 +53,7 @@ public class Flutter53kfPlugin
     @Override
     public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
         if (call.method.equals("getPlatformVersion")) {
-            result.success("Android " + android.os.Build.VERSION.RELEASE);
+            result.success("Android " + Build.VERSION.RELEASE);
         } else if (call.method.equals("initSDK")) {
             final Map<String, Object> arguments = (Map<String, Object>) call.arguments;
             String appId = (String) arguments.get("appId");
@@ -238,17 +239,16 @@ public class Flutter53kfPlugin
 
     /**
      * Dereferences activity, so this throws NullPointerException when no activity is attached.
-     * Mode 0 is MODE_PRIVATE.
      */
     private String getVisitorId() {
-        final SharedPreferences sp = activity.getSharedPreferences("53kf_config", 0);
+        final SharedPreferences sp = activity.getSharedPreferences("53kf_config", Context.MODE_PRIVATE);
         return sp.getString("53kf_visitor_id", "");
     }
 
     private void setVisitorId(String visitorId) {
         // apply() writes to disk asynchronously, but the in-memory value is visible to the next
         // getVisitorId immediately.
-        final SharedPreferences sp = activity.getSharedPreferences("53kf_config", 0);
+        final SharedPreferences sp = activity.getSharedPreferences("53kf_config", Context.MODE_PRIVATE);
         sp.edit().putString("53kf_visitor_id", visitorId).apply();
     }
 

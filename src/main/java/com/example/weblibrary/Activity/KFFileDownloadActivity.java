@@ -18,6 +18,7 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import app.config.AppConfig;
 import sdk.core.internal.task.DownloadTask;
@@ -149,18 +150,18 @@ public class KFFileDownloadActivity extends BaseActivity implements DownloadTask
             fileSizeString = temp + "B";
         } else if ((temp = temp / 1024) / 1024 < 1) {
             String tempString = Double.toString(temp);
-            // Mode 4 is ROUND_HALF_UP to two decimals. Going through Double.toString keeps the
+            // Rounded half up to two decimals. Going through Double.toString keeps the
             // BigDecimal from carrying binary fraction digits.
-            fileSizeString = new BigDecimal(tempString).setScale(2, 4).toPlainString() + "K";
+            fileSizeString = new BigDecimal(tempString).setScale(2, RoundingMode.HALF_UP).toPlainString() + "K";
         } else if ((temp = temp / 1024) / 1024 < 1) {
             String tempString = Double.toString(temp);
-            fileSizeString = new BigDecimal(tempString).setScale(2, 4).toPlainString() + "M";
+            fileSizeString = new BigDecimal(tempString).setScale(2, RoundingMode.HALF_UP).toPlainString() + "M";
         } else if ((temp = temp / 1024) / 1024 < 1) {
             String tempString = Double.toString(temp);
-            fileSizeString = new BigDecimal(tempString).setScale(2, 4).toPlainString() + "G";
+            fileSizeString = new BigDecimal(tempString).setScale(2, RoundingMode.HALF_UP).toPlainString() + "G";
         } else {
             // Sizes of 1024G and above land here, still divided once more into T.
-            fileSizeString = new BigDecimal(temp / 1024).setScale(2, 4).toPlainString() + "T";
+            fileSizeString = new BigDecimal(temp / 1024).setScale(2, RoundingMode.HALF_UP).toPlainString() + "T";
         }
         fileSizeView.setText(fileSizeString);
 
@@ -276,7 +277,7 @@ public class KFFileDownloadActivity extends BaseActivity implements DownloadTask
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // NEW_TASK lets the viewer start as its own task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uri = FileProvider.getUriForFile(this, AppConfig.fileProviderAuthority, new File(localPath));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, FileUtil.getMimeType(FileUtil.getExtension(localPath)));

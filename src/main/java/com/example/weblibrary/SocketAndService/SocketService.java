@@ -31,7 +31,7 @@ public class SocketService extends Service {
         LogUtil.info("SocketService onCreate");
         // On API 26 and above the service must call startForeground soon after being started, so
         // the notification is built here in onCreate.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager =
                     (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             // The channel is created only once; later onCreate calls find the existing "service"

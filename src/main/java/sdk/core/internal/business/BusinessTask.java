@@ -79,7 +79,7 @@ public class BusinessTask {
     public void login(String visitorId) {
         AppConfig.userToken = visitorId;
         Intent service = new Intent(AppConfig.mContext, SocketService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AppConfig.mContext.startForegroundService(service);
         } else {
             AppConfig.mContext.startService(service);
