@@ -31,9 +31,9 @@ public class LoginManager {
 
         // A non-empty userToken selects type=0; a null or empty token selects type=1.
         if (AppConfig.userToken != null && !AppConfig.userToken.isEmpty()) {
-            loginUrl = new StringBuilder("action=SdkGuestLgn&app_key=YOUR_APP_KEY&type=0&arg=").append(AppConfig.arg).toString();
+            loginUrl = "action=SdkGuestLgn&app_key=YOUR_APP_KEY&type=0&arg=" + AppConfig.arg;
         } else {
-            loginUrl = new StringBuilder("action=SdkGuestLgn&app_key=YOUR_APP_KEY&type=1&arg=").append(AppConfig.arg).toString();
+            loginUrl = "action=SdkGuestLgn&app_key=YOUR_APP_KEY&type=1&arg=" + AppConfig.arg;
         }
 
         requester.send(executorService, loginUrl, callback);

@@ -21,11 +21,8 @@ public class ConnectErrorListener implements Emitter.Listener {
     @Override
     public void call(Object... args) {
         LogUtil.info("SocketIOClient connect error");
-        // The builder is filled but not used; the arguments are only logged.
-        StringBuilder sb = new StringBuilder();
         for (Object arg : args) {
-            LogUtil.info(new StringBuilder("SocketIOClient connect error: ").append(new Gson().toJson(arg)).toString());
-            sb.append(new Gson().toJson(arg));
+            LogUtil.info("SocketIOClient connect error: " + new Gson().toJson(arg));
         }
         // Both flags are cleared together so the global state and the client state agree.
         AppConfig.socketConnected = false;

@@ -21,10 +21,8 @@ public class ConnectListener implements Emitter.Listener {
     @Override
     public void call(Object... args) {//连接
         LogUtil.info("SocketIOClient connected");
-        StringBuilder sb = new StringBuilder();
         for (Object arg : args) {
-            LogUtil.info(new StringBuilder("SocketIOClient connected: ").append(new Gson().toJson(arg)).toString());
-            sb.append(new Gson().toJson(arg));
+            LogUtil.info("SocketIOClient connected: " + new Gson().toJson(arg));
         }
         // The flags are set before onConnected so that sends made from the session callback are
         // not dropped.

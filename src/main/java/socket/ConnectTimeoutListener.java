@@ -21,11 +21,8 @@ public class ConnectTimeoutListener implements Emitter.Listener {
     @Override
     public void call(Object... args) {
         LogUtil.info("SocketIOClient connect timeout");
-        // The builder is filled but not used; the arguments are only logged.
-        StringBuilder sb = new StringBuilder();
         for (Object arg : args) {
-            LogUtil.info(new StringBuilder("SocketIOClient connect timeout: ").append(new Gson().toJson(arg)).toString());
-            sb.append(new Gson().toJson(arg));
+            LogUtil.info("SocketIOClient connect timeout: " + new Gson().toJson(arg));
         }
         // Both flags are cleared together so that sendMessage stops emitting.
         AppConfig.socketConnected = false;

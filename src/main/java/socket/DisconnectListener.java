@@ -21,11 +21,8 @@ public class DisconnectListener implements Emitter.Listener {
     @Override
     public void call(Object... args) {
         LogUtil.info("SocketIOClient disconnect");
-        // The builder collects the serialized arguments but is never read afterwards.
-        StringBuilder sb = new StringBuilder();
         for (Object arg : args) {
-            LogUtil.info(new StringBuilder("SocketIOClient disconnect: ").append(new Gson().toJson(arg)).toString());
-            sb.append(new Gson().toJson(arg));
+            LogUtil.info("SocketIOClient disconnect: " + new Gson().toJson(arg));
         }
         // Both flags are cleared, since AppConfig.socketConnected and SocketClient.connected are
         // tracked separately.

@@ -19,7 +19,7 @@ public class ErrorListener implements Emitter.Listener {
     @Override
     public void call(Object... args) {
         for (Object arg : args) {
-            LogUtil.error(new StringBuilder("SocketIOClient error: ").append(new Gson().toJson(arg)).toString());
+            LogUtil.error("SocketIOClient error: " + new Gson().toJson(arg));
         }
     }
 }

@@ -18,7 +18,7 @@ public class MessageListener implements Emitter.Listener {
     @Override
     public void call(Object... args) {
         for (Object arg : args) {
-            LogUtil.info(new StringBuilder("SocketIOClient message: ").append(arg).toString());
+            LogUtil.info("SocketIOClient message: " + arg);
             CallbackManager.getInstance().postMessage(callback -> callback.onNewMessage(String.valueOf(arg)));
         }
     }

@@ -21,7 +21,7 @@ public class ReconnectListener implements Emitter.Listener {
     public void call(Object... args) {
         LogUtil.info("SocketIOClient reconnect");
         for (Object arg : args) {
-            LogUtil.info(new StringBuilder("SocketIOClient reconnect: ").append(new Gson().toJson(arg)).toString());
+            LogUtil.info("SocketIOClient reconnect: " + new Gson().toJson(arg));
         }
         AppConfig.socketConnected = true;
         socketClient.connected = true;

@@ -23,7 +23,7 @@ public class SdkMessageListener implements Emitter.Listener {
     @Override
     public void call(Object... args) {
         for (Object arg : args) {
-            LogUtil.info(new StringBuilder("SocketIOClient sdk message: ").append(arg).toString());
+            LogUtil.info("SocketIOClient sdk message: " + arg);
             try {
                 JSONObject answer = new JSONObject(String.valueOf(arg));
                 if ("chat_list".equals(answer.optString("cmd"))) {

@@ -104,7 +104,7 @@ public class SocketClient {
 
             String uri = AppConfig.socketUrl;
 
-            LogUtil.info(new StringBuilder("SocketIOClient connecting ").append(uri).toString());
+            LogUtil.info("SocketIOClient connecting " + uri);
             // The old socket is closed first so that its listeners do not fire alongside the new
             // socket's.
             if (socket != null) {

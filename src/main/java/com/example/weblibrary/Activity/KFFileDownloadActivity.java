@@ -98,7 +98,6 @@ public class KFFileDownloadActivity extends BaseActivity implements DownloadTask
 
     @Override
     public void initData() {
-        ImageView iconView = KFFileDownloadActivity.this.iconView;
         String path = fileName;
         LogUtil.log("path: " + fileName);
         // Lower-cased only for extension matching. The displayed name and the local path keep the
@@ -143,22 +142,19 @@ public class KFFileDownloadActivity extends BaseActivity implements DownloadTask
         String fileSizeString = "";
         // Divides by 1024 per unit and stops at the first unit whose value is below 1024. For
         // example, 1536 bytes gives 1.50K and 3145728 gives 3.00M.
-        double temp = (double) fileSize;
+        double temp = fileSize;
 
         if (temp / 1024 < 1) {
             // Byte sizes are not rounded: 512 bytes shows as "512.0B".
             fileSizeString = temp + "B";
         } else if ((temp = temp / 1024) / 1024 < 1) {
-            String tempString = Double.toString(temp);
             // Rounded half up to two decimals. Going through Double.toString keeps the
             // BigDecimal from carrying binary fraction digits.
-            fileSizeString = new BigDecimal(tempString).setScale(2, RoundingMode.HALF_UP).toPlainString() + "K";
+            fileSizeString = new BigDecimal(Double.toString(temp)).setScale(2, RoundingMode.HALF_UP).toPlainString() + "K";
         } else if ((temp = temp / 1024) / 1024 < 1) {
-            String tempString = Double.toString(temp);
-            fileSizeString = new BigDecimal(tempString).setScale(2, RoundingMode.HALF_UP).toPlainString() + "M";
+            fileSizeString = new BigDecimal(Double.toString(temp)).setScale(2, RoundingMode.HALF_UP).toPlainString() + "M";
         } else if ((temp = temp / 1024) / 1024 < 1) {
-            String tempString = Double.toString(temp);
-            fileSizeString = new BigDecimal(tempString).setScale(2, RoundingMode.HALF_UP).toPlainString() + "G";
+            fileSizeString = new BigDecimal(Double.toString(temp)).setScale(2, RoundingMode.HALF_UP).toPlainString() + "G";
         } else {
             // Sizes of 1024G and above land here, still divided once more into T.
             fileSizeString = new BigDecimal(temp / 1024).setScale(2, RoundingMode.HALF_UP).toPlainString() + "T";
