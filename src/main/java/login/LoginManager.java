@@ -26,7 +26,7 @@ public class LoginManager {
     /*
      * 访客登录
      * */
-    public void guestLogin(LoginCallback2 callback) {
+    public void guestLogin(RequestCallback callback) {
         String loginUrl;
 
         // A non-empty userToken selects type=0; a null or empty token selects type=1.

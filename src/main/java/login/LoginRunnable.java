@@ -7,9 +7,9 @@ public class LoginRunnable implements Runnable {
 
     public final RequestSender sender;
     public final String url;
-    public final LoginCallback2 callback;
+    public final RequestCallback callback;
 
-    public LoginRunnable(RequestSender sender, String url, LoginCallback2 callback) {
+    public LoginRunnable(RequestSender sender, String url, RequestCallback callback) {
         this.sender = sender;
         this.url = url;
         this.callback = callback;

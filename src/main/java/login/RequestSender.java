@@ -17,7 +17,7 @@ import app.config.AppConfig;
 public class RequestSender {
     private static final int TIMEOUT = 10000;
 
-    public void send(ExecutorService executorService, String url, LoginCallback2 callback) {
+    public void send(ExecutorService executorService, String url, RequestCallback callback) {
         executorService.execute(new LoginRunnable(this, url, callback));
     }
 
@@ -25,7 +25,7 @@ public class RequestSender {
      * GETs AppConfig.baseUrl with the query url and the visitor's token, and hands the answer to
      * callback on this thread.
      */
-    public void send(String url, LoginCallback2 callback) {
+    public void send(String url, RequestCallback callback) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(AppConfig.baseUrl + "?" + url + "&token=" + Uri.encode(AppConfig.userToken)).openConnection();

@@ -41,7 +41,7 @@ public class SocketClient {
      */
     public Emitter.Listener errorListener = new ErrorListener(this);//错误
 
-    public Emitter.Listener message = new MessageListener(this);//接收消息
+    public Emitter.Listener messageListener = new MessageListener(this);//接收消息
 
     public Emitter.Listener disconnectListener = new DisconnectListener(this);//断开连接
 
@@ -113,7 +113,7 @@ public class SocketClient {
             socket = IO.socket(uri, option);
             // 加载需要监听的事件
             socket.on("error", errorListener);//链接错误
-            socket.on("message", message);//message事件监听
+            socket.on("message", messageListener);//message事件监听
             socket.on("connect", connectListener);
             socket.on("disconnect", disconnectListener);
             socket.on("connect_error", connectErrorListener);

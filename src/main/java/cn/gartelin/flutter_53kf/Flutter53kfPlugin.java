@@ -87,7 +87,7 @@ public class Flutter53kfPlugin
         } else if (call.method.equals("loginService")) {
             final Map<String, Object> arguments = (Map<String, Object>) call.arguments;
             deviceId = (String) arguments.get("deviceId");
-            String visitorName = (String) arguments.get("note");
+            String note = (String) arguments.get("note");
             final Map<String, Object> resultMap = new HashMap<>();
 
             // getVisitorId returns "" rather than null when nothing is stored, so a first login
@@ -95,7 +95,7 @@ public class Flutter53kfPlugin
             // is written back.
             final String visitorId = getVisitorId();
             if (visitorId != null && !visitorId.isEmpty()) {
-                configVisitor(visitorId, arg, deviceId, visitorName);
+                configVisitor(visitorId, arg, deviceId, note);
             }
             VP53Manager.getInstance()
                     .loginService(
@@ -106,7 +106,7 @@ public class Flutter53kfPlugin
                                     // This logs the id read before login, not newVisitorId.
                                     Log.i("53kf", "登录服务成功 visitorId: " + visitorId);
                                     if (newVisitorId != null && !newVisitorId.isEmpty()) {
-                                        configVisitor(newVisitorId, arg, deviceId, visitorName);
+                                        configVisitor(newVisitorId, arg, deviceId, note);
                                         setVisitorId(newVisitorId);
                                         // Only true when onLoadFinish came first and found no id,
                                         // so the list is loaded once with the id just saved.
@@ -151,7 +151,7 @@ public class Flutter53kfPlugin
                                     // With no stored id the list cannot be loaded yet, so the else
                                     // branch records the finish for onLoginSuccess to act on.
                                     if (newVisitorId != null && !newVisitorId.isEmpty()) {
-                                        configVisitor(newVisitorId, arg, deviceId, visitorName);
+                                        configVisitor(newVisitorId, arg, deviceId, note);
                                         //加载客服列表
                                         VP53Manager.getInstance()
                                                 .loadChatList(
@@ -226,14 +226,14 @@ public class Flutter53kfPlugin
     private void configVisitor(
             final String visitorId,
             final String arg,
-            final String visitorName,
-            final String deviceId) {
+            final String deviceId,
+            final String note) {
         // 配置
         VP53Manager.getInstance()
                 .getVisitorConfigManager(arg, visitorId) //客户唯一标识(一般为客户id)，特殊字符：+、~、/、\、?、%、&、等字符请勿使用
-                .setCustomId(visitorName) //访客的id，或账户名
-                .setCustomName(visitorName) //用于显示在PC客服系统访客栏位的名称
-                .setNotes(deviceId) //备注，用于显示在PC客服系统访客资料备注的位置
+                .setCustomId(deviceId) //访客的id，或账户名
+                .setCustomName(deviceId) //用于显示在PC客服系统访客栏位的名称
+                .setNotes(note) //备注，用于显示在PC客服系统访客资料备注的位置
                 .apply();
     }
 

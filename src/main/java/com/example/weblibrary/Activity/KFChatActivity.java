@@ -45,7 +45,7 @@ import kf.chat.sdk.web.ChatWebChromeClient;
  */
 public class KFChatActivity extends BaseActivity implements ChatWebChromeClient.ChatHostView {
     public Uri cameraUri;
-    public Intent cameraIntent;
+    public Intent albumIntent;
     public ValueCallback<Uri> uploadMessage;
     public ValueCallback<Uri[]> uploadMessageAndroid5;
 
@@ -162,7 +162,7 @@ public class KFChatActivity extends BaseActivity implements ChatWebChromeClient.
                     // on it supplies the Uri[] callback.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         if (uploadMessage != null) {
-                            String imagePath = ResourceUtil.getImagePath(this, cameraIntent, intent);
+                            String imagePath = ResourceUtil.getImagePath(this, albumIntent, intent);
                             LogUtil.info("图片地址2: " + imagePath);
 
                             // An empty path or a file that does not exist counts as failure, and
@@ -179,7 +179,7 @@ public class KFChatActivity extends BaseActivity implements ChatWebChromeClient.
                         }
                     } else {
                         if (uploadMessageAndroid5 != null) {
-                            String imagePath = ResourceUtil.getImagePath(this, cameraIntent, intent);
+                            String imagePath = ResourceUtil.getImagePath(this, albumIntent, intent);
                             LogUtil.info("图片地址4: " + imagePath);
 
                             if (TextUtils.isEmpty(imagePath) || !new File(imagePath).exists()) {
@@ -309,8 +309,8 @@ public class KFChatActivity extends BaseActivity implements ChatWebChromeClient.
                 if (hasGrantedPermission) {
                     if (uploadMessageAndroid5 != null || uploadMessage != null) {
                         try {
-                            cameraIntent = ResourceUtil.getAlbumIntent();
-                            startActivityForResult(cameraIntent, 1);
+                            albumIntent = ResourceUtil.getAlbumIntent();
+                            startActivityForResult(albumIntent, 1);
                         } catch (Exception e) {
                             e.printStackTrace();
 

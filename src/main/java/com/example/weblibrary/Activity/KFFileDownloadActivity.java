@@ -161,24 +161,24 @@ public class KFFileDownloadActivity extends BaseActivity implements DownloadTask
         }
         fileSizeView.setText(fileSizeString);
 
-        String sdCard;
+        String cacheDir;
         // Prefers the external cache dir and uses internal cache when external storage is
         // unmounted or getExternalCacheDir returns null.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             File file = getApplicationContext().getExternalCacheDir();
             if (file != null) {
-                sdCard = file.getPath();
+                cacheDir = file.getPath();
             } else {
                 file = getApplicationContext().getCacheDir();
-                sdCard = file.getPath();
+                cacheDir = file.getPath();
             }
         } else {
             File file = getApplicationContext().getCacheDir();
-            sdCard = file.getPath();
+            cacheDir = file.getPath();
         }
 
         // The name comes from the intent, so it is resolved to stay inside the receive directory.
-        localPath = resolveLocalPath(sdCard + "/Example_SDK" + "/FileReceive", fileName);
+        localPath = resolveLocalPath(cacheDir + "/Example_SDK" + "/FileReceive", fileName);
         LogUtil.log("localPath: " + localPath);
 
         //判断按钮样式
@@ -196,12 +196,12 @@ public class KFFileDownloadActivity extends BaseActivity implements DownloadTask
                 stateView.setText("已下载");
             } else {
                 // 文件大小不一致
-                boolean flag = false;
+                boolean downloading = false;
                 // A shorter file is treated as in progress only while FileDownloader still lists
                 // this URL. Otherwise it is offered for a fresh download.
                 if (fileSize > file_size) {
-                    flag = FileDownloader.Holder.instance.downloadingMap.containsKey(fileUrl);
-                    if (flag) {
+                    downloading = FileDownloader.Holder.instance.downloadingMap.containsKey(fileUrl);
+                    if (downloading) {
                         // Disabled so a second download of the same URL cannot be started from
                         // this screen.
                         btn.setEnabled(false);
@@ -209,7 +209,7 @@ public class KFFileDownloadActivity extends BaseActivity implements DownloadTask
                         stateView.setText("下载中");
                     }
                 }
-                if (!flag) {
+                if (!downloading) {
                     btn.setText("下载");
                     stateView.setText("未下载");
                 }

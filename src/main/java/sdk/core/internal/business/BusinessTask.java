@@ -27,7 +27,7 @@ import java.util.List;
 import app.config.AppConfig;
 import kf.chat.sdk.manager.ChatManager;
 import kf.chat.sdk.ui.ChatCallback;
-import login.LoginCallback2;
+import login.RequestCallback;
 import login.LoginManager;
 import sdk.core.internal.manager.CallbackManager;
 import sdk.core.internal.manager.SessionManager;
@@ -85,7 +85,7 @@ public class BusinessTask {
             AppConfig.mContext.startService(service);
         }
 
-        LoginManager.LoginManagerHolder.instance.guestLogin(new LoginCallback2() {
+        LoginManager.LoginManagerHolder.instance.guestLogin(new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 JSONObject answer = parse(response);
@@ -133,7 +133,7 @@ public class BusinessTask {
     public void quit() {
         final LoginManager manager = LoginManager.LoginManagerHolder.instance;
         final CallbackManager callbacks = CallbackManager.getInstance();
-        manager.requester.send(manager.executorService, "action=SdkGuestLogout&arg=" + AppConfig.arg, new LoginCallback2() {
+        manager.requester.send(manager.executorService, "action=SdkGuestLogout&arg=" + AppConfig.arg, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 if (parse(response).optInt("code", 1) != 0) {

@@ -3,7 +3,7 @@ package login;
 /**
  * The answer of one request that RequestSender made, on the sender's thread.
  */
-public interface LoginCallback2 {
+public interface RequestCallback {
     /**
      * The server answered; response is the body, a JSON object with "code" 0 on success.
      */
